@@ -221,7 +221,9 @@ public class SftpOperator implements Closeable {
                         // On a failed mkdir or cd the method returns false. The working directory
                         // stays at the last segment entered, and directories already made remain.
                         try {
-                            sftpChannel.mkdir(subPath);
+                            // Some servers refuse mkdir on a path with a trailing slash, so the
+                            // segment is made without it.
+                            sftpChannel.mkdir(subPath.endsWith("/") ? subPath.substring(0, subPath.length() - 1) : subPath);
                             result = true;
                         } catch (Exception ignored) {
                         }
