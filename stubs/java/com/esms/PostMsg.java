@@ -11,11 +11,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+
+import stubs.HttpJson;
 
 public class PostMsg {
 
@@ -40,23 +38,7 @@ public class PostMsg {
         JsonObject body = new JsonObject();
         body.add("account", GSON.toJsonTree(account));
         body.add("pack", GSON.toJsonTree(pack));
-        HttpURLConnection connection = (HttpURLConnection) new URL("http", cmHost.ip, cmHost.port, "/").openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        connection.setDoOutput(true);
-        try (OutputStream os = connection.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        // getInputStream throws for an HTTP error status.
-        try (InputStream is = connection.getInputStream()) {
-            while (-1 != is.read()) {
-                // the answer carries nothing that the caller reads
-            }
-        } finally {
-            connection.disconnect();
-        }
+        HttpJson.post(new URL("http", cmHost.ip, cmHost.port, "/"), body.toString());
     }
 
     /**

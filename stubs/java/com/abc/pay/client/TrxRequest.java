@@ -9,14 +9,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
+
+import stubs.HttpJson;
 
 public abstract class TrxRequest {
 
@@ -47,21 +44,7 @@ public abstract class TrxRequest {
             if (null == url) {
                 throw new IllegalStateException("System property " + URL_PROPERTY + " is not set");
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(30000);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            connection.setDoOutput(true);
-            try (OutputStream os = connection.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream is = connection.getInputStream()) {
-                Scanner scanner = new Scanner(is, "UTF-8").useDelimiter("\\A");
-                return new JSON(scanner.hasNext() ? scanner.next() : "");
-            } finally {
-                connection.disconnect();
-            }
+            return new JSON(HttpJson.post(new URL(url), body.toString()));
         } catch (Exception e) {
             JsonObject failure = new JsonObject();
             failure.addProperty("ReturnCode", "9999");
