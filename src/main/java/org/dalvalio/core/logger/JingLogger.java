@@ -14,18 +14,30 @@ public class JingLogger {
         this.logger = logger;
     }
 
+    /**
+     * Logger named after the class.
+     */
     public static JingLogger getLogger(Class<?> clazz) {
         return new JingLogger(LoggerFactory.getLogger(clazz));
     }
 
+    /**
+     * Debug line; each {} takes the next parameter.
+     */
     public void debug(String message, Object... parameters) {
         logger.debug(message, parameters);
     }
 
+    /**
+     * Warning line; each {} takes the next parameter.
+     */
     public void warn(String message, Object... parameters) {
         logger.warn(message, parameters);
     }
 
+    /**
+     * Error line, as it is.
+     */
     public void error(String message) {
         logger.error(message);
     }

@@ -11,10 +11,16 @@ import java.io.StringWriter;
  */
 public class StringUtil {
 
+    /**
+     * True for null or "".
+     */
     public static boolean isEmpty(String value) {
         return null == value || value.isEmpty();
     }
 
+    /**
+     * False for null or "".
+     */
     public static boolean isNotEmpty(String value) {
         return !isEmpty(value);
     }
