@@ -17,7 +17,7 @@ import stubs.HttpJson;
 
 public abstract class TrxRequest {
 
-    public static final String URL_PROPERTY = "trustpay.url";
+    private static final String URL_PROPERTY = "trustpay.url";
 
     private static final Gson GSON = new Gson();
 
