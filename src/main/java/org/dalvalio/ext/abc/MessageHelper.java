@@ -145,13 +145,12 @@ public class MessageHelper {
         pack.setSendType(MTPack.SendType.MASS);
         messages.add(new MessageData(phoneNumber, content));//向指定号码发送对应短信
         pack.setMsgs(messages);
-        // Post failures are only logged and the method returns normally, so callers cannot tell a
-        // failed delivery from the return value.
+        // A post failure is passed on, so callers can tell a failed delivery from a sent one.
         try {
             pm.post(ac, pack);
             LOGGER.debug("Success to send message");
         } catch(Exception e) {
-            LOGGER.error(e, "Failed to send message");
+            throw new JingException(e, "Failed to send message");
         }
         return this;
     }

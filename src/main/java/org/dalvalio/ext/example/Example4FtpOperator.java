@@ -1,8 +1,11 @@
 package org.dalvalio.ext.example;
 
+import org.dalvalio.core.logger.JingLogger;
 import org.dalvalio.ext.ftp.FtpOperator;
 
 public class Example4FtpOperator {
+
+    private static final JingLogger LOGGER = JingLogger.getLogger(Example4FtpOperator.class);
 
     public Example4FtpOperator(){
         // Leaving the block calls close, which calls bye again; that second call only logs.
@@ -14,6 +17,7 @@ public class Example4FtpOperator {
             ftp.put(".gitignore");
             ftp.bye();
         }catch (Exception e){
+            LOGGER.error(e, "Failed to transfer files by ftp");
         }
     }
 

@@ -1,8 +1,11 @@
 package org.dalvalio.ext.example;
 
+import org.dalvalio.core.logger.JingLogger;
 import org.dalvalio.ext.sftp.SftpOperator;
 
 public class Example4SftpOperator {
+
+    private static final JingLogger LOGGER = JingLogger.getLogger(Example4SftpOperator.class);
 
     public Example4SftpOperator(){
         try(SftpOperator sftp = SftpOperator.connect("10.91.12.150",22,"demo_user","<password>");){
@@ -23,6 +26,7 @@ public class Example4SftpOperator {
             sftp.get("test.txt");
             sftp.bye();
         }catch (Exception e){
+            LOGGER.error(e, "Failed to transfer files by sftp");
         }
     }
 }

@@ -73,6 +73,12 @@ public class FtpOperator implements Closeable {
             }
             ftpOperator.setEncoding(encoding);
         } catch (Exception e) {
+            // A failed login leaves the connection open, so it is closed before the failure is
+            // passed on.
+            try {
+                ftpOperator.ftpClient.disconnect();
+            } catch (IOException ignored) {
+            }
             throw new JingException(e);
         }
         LOGGER.debug("[{}] Success to connect ftp", ftpOperator.hashCode);
@@ -80,8 +86,8 @@ public class FtpOperator implements Closeable {
     }
 
     /**
-     * A second call only logs. closed is set only after logout returns, so if logout throws, a
-     * later call tries again.
+     * Logs out, then closes the connection. A second call only logs. closed is set only after
+     * both return, so if either throws, a later call tries again.
      */
     public void bye() throws JingException {
         try {
@@ -90,6 +96,7 @@ public class FtpOperator implements Closeable {
             } else {
                 synchronized (ftpClient) {
                     ftpClient.logout();
+                    ftpClient.disconnect();
                     LOGGER.debug("[{}] Ftp closed", hashCode);
                     closed = true;
                 }

@@ -10,10 +10,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.ListIterator;
 import java.util.Properties;
 
+import org.dalvalio.core.lang.ExceptionHandler;
 import org.dalvalio.core.lang.JingException;
 import org.dalvalio.core.logger.JingLogger;
 import org.dalvalio.core.util.GenericUtil;
@@ -52,6 +54,7 @@ public class SftpOperator implements Closeable {
         this.hashCode = this.hashCode();
         LOGGER.debug("[{}] Connect to sftpChannel", this.hashCode);
 
+        Session session = null;
         try {
             LOGGER.debug("[{}] Address: {}:{}", this.hashCode, ip, port);
             LOGGER.debug("[{}] User: {}", this.hashCode, name);
@@ -64,7 +67,7 @@ public class SftpOperator implements Closeable {
                 jsch.setKnownHosts(knownHosts.getAbsolutePath());
             }
             //Session is a "Pipe" between ssh2 servers
-            sshSession = jsch.getSession(name, ip, port);
+            sshSession = session = jsch.getSession(name, ip, port);
             sshSession.setPassword(password);
             Properties sshConfig = new Properties();
             //Verify server host key against known hosts
@@ -77,6 +80,10 @@ public class SftpOperator implements Closeable {
             sftpChannel.connect();
             LOGGER.debug("[{}] Success to connect", this.hashCode);
         } catch (Exception e) {
+            // A channel that fails to open must not leave the session connected.
+            if (null != session) {
+                session.disconnect();
+            }
             throw new JingException(e);
         }
     }
@@ -395,6 +402,8 @@ public class SftpOperator implements Closeable {
                     // word, e.g. a'b becomes 'a'\''b'.
                     String command = "rm -r '" + target.replace("'", "'\\''") + "'";
                     this.execute(command, "utf-8");
+                    // The command's output does not tell whether it worked, so the listing does.
+                    ExceptionHandler.publishIfMatch(null != ls(fileName), "Failed to remove directory: " + fileName);
                 }
             } else {
                 LOGGER.debug("[{}] Remove file: {}", this.hashCode, fileName);
@@ -420,14 +429,19 @@ public class SftpOperator implements Closeable {
             execChannel = (ChannelExec) sshSession.openChannel("exec");
             LOGGER.debug("[{}] Execute command: [{}]", this.hashCode, command);
             execChannel.setCommand(command);
+            // The stream is taken before connect, so no early output is lost.
+            InputStream inputStream = execChannel.getInputStream();
             execChannel.connect();
             // Blocks until the command's standard output ends, decoding it with charSet. Standard
             // error is not read.
-            String result = StringUtil.readFromInputStream(execChannel.getInputStream(), charSet);
+            String result = StringUtil.readFromInputStream(inputStream, charSet);
             LOGGER.debug("[{}] Execution result: [{}]", this.hashCode, result);
             execChannel.disconnect();
             return result;
         } catch (Exception e) {
+            if (null != execChannel) {
+                execChannel.disconnect();
+            }
             throw new JingException(e);
         }
     }

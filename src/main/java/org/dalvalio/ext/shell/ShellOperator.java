@@ -2,6 +2,8 @@ package org.dalvalio.ext.shell;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.dalvalio.core.lang.JingException;
 import org.dalvalio.core.logger.JingLogger;
@@ -34,6 +36,11 @@ public class ShellOperator {
             try (BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()), 1024)) {
                 String line;
                 StringBuilder stbr = new StringBuilder();
+                // The error stream is drained on its own thread while the output is read, so a
+                // full error pipe cannot block the process.
+                List<String> errorLines = new ArrayList<>();
+                Thread errorDrain = new Thread(() -> errorReader.lines().forEach(errorLines::add));
+                errorDrain.start();
 
                 while (null != (line = commReader.readLine())) {
                     // Newlines go only between lines, so there is no trailing newline, and output
@@ -46,11 +53,12 @@ public class ShellOperator {
 
                 // Error lines come after all output lines, each prefixed, e.g. "ok\nExecute fail:
                 // boom".
-                while (null != (line = errorReader.readLine())) {
+                errorDrain.join();
+                for (String errorLine : errorLines) {
                     if (0 != stbr.length()) {
                         stbr.append("\n");
                     }
-                    stbr.append("Execute fail: ").append(line);
+                    stbr.append("Execute fail: ").append(errorLine);
                 }
 
                 // Wait only after draining the output, so a full pipe buffer cannot block the process.

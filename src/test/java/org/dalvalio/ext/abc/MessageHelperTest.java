@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -48,5 +49,19 @@ class MessageHelperTest {
                 assertThrows(JingException.class, () -> MessageHelper.createMessageHelper("")).getMessage());
         MessageHelper helper = MessageHelper.createMessageHelper("13800000000", "text");
         assertEquals("Invalid account", assertThrows(JingException.class, helper::send).getMessage());
+    }
+
+    @Test
+    void reportsAGatewayThatCannotBeReached() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        MessageHelper helper = MessageHelper.createMessageHelper("13800000000", "text")
+                .setAccount("user").setPassword("secret")
+                .setCmHostIp("127.0.0.1").setCmHostPort(closedPort)
+                .setWsHostIp("127.0.0.1").setWsHostPort(0)
+                .setBatchName("Test");
+        assertThrows(JingException.class, helper::send);
     }
 }

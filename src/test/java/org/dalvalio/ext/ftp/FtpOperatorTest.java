@@ -3,10 +3,12 @@ package org.dalvalio.ext.ftp;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 
+import org.apache.commons.net.ftp.FTPClient;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.UserManager;
@@ -76,6 +78,9 @@ class FtpOperatorTest {
         assertArrayEquals(content, Files.readAllBytes(back.toPath()));
         ftp.bye();
         assertThrows(JingException.class, ftp::ls);
+        Field client = FtpOperator.class.getDeclaredField("ftpClient");
+        client.setAccessible(true);
+        assertFalse(((FTPClient) client.get(ftp)).isConnected());
     }
 
     @Test

@@ -91,6 +91,9 @@ class SftpOperatorTest {
             assertFalse(Files.exists(remote.resolve("a/b")));
             assertFalse(Files.exists(remote.resolve("a/empty")));
             assertFalse(Files.exists(remote.resolve("a/full")));
+            // Not even root can remove a process's folder, so rmdir and rm -r both fail there.
+            sftp.cd("/proc");
+            assertThrows(JingException.class, () -> sftp.remove(String.valueOf(ProcessHandle.current().pid())));
             sftp.bye();
             assertThrows(JingException.class, sftp::pwd);
         }

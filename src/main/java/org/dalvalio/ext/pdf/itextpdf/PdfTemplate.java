@@ -108,7 +108,8 @@ public class PdfTemplate {
                 // Stamping goes to memory first, so the output file is opened only after every
                 // field has been filled and the form flattened.
                 try (ByteArrayOutputStream writer = new ByteArrayOutputStream()) {
-                    PdfStamper stamper = new PdfStamper(reader, writer);
+                    // A stamper uses up its reader, so each call stamps a copy of the template.
+                    PdfStamper stamper = new PdfStamper(new PdfReader(reader), writer);
                     AcroFields fields = stamper.getAcroFields();
                     // Makes setField redraw each field's appearance with the properties set just
                     // before it.

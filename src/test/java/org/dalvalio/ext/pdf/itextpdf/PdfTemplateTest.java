@@ -55,5 +55,9 @@ class PdfTemplateTest {
         assertTrue(reader.getAcroFields().getFields().isEmpty());
         String text = PdfTextExtractor.getTextFromPage(reader, 1);
         assertTrue(text.contains("Željko") && text.contains("Zürich") && text.contains("42"), text);
+
+        File again = dir.resolve("again.pdf").toFile();
+        pdfTemplate.mapDataAndWrite(dataList.getList(), again);
+        assertTrue(PdfTextExtractor.getTextFromPage(new PdfReader(again.getPath()), 1).contains("Željko"));
     }
 }
