@@ -10,38 +10,26 @@ import com.itextpdf.text.pdf.BaseFont;
  */
 public class DataRow {
     private String key;
-    private String value;
+    private String value = "";
     private BaseFont fontStyle;
     private BaseColor fontColor;
     /**
      * A null font or color and a size of -1 or less mean unset. PdfTemplate then uses its own
      * color and size, and leaves the field's font unless a substitution font applies.
      */
-    private float fontSize;
+    private float fontSize = -1;
 
     public DataRow(final String key) {
-        this.value = "";
-        this.fontStyle = null;
-        this.fontColor = null;
-        this.fontSize = -1;
         this.key = key;
     }
 
     public DataRow(final String key, final String value) {
-        this.value = "";
-        this.fontStyle = null;
-        this.fontColor = null;
-        this.fontSize = -1;
         this.key = key;
         this.value = value;
     }
 
     public DataRow(final String key, final String value, final BaseFont fontStyle,
                    final BaseColor fontColor, final float fontSize) {
-        this.value = "";
-        this.fontStyle = null;
-        this.fontColor = null;
-        this.fontSize = -1;
         this.key = key;
         this.value = value;
         this.fontStyle = fontStyle;
