@@ -1,6 +1,7 @@
 package org.dalvalio.ext.pdf.itextpdf;
 
 import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Font;
 import com.itextpdf.text.FontFactory;
 import com.itextpdf.text.pdf.BaseFont;
 
@@ -70,7 +71,7 @@ public class DataRow {
     public DataRow setFontStyle(String fontString) {
         // Only the BaseFont is kept, so the 28pt size and black color passed here have no effect.
         // Size and color are set separately.
-        this.fontStyle = FontFactory.getFont(fontString, BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED, 28.0F, 0, BaseColor.BLACK).getBaseFont();
+        this.fontStyle = FontFactory.getFont(fontString, BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED, 28.0F, Font.NORMAL, BaseColor.BLACK).getBaseFont();
         return this;
     }
 

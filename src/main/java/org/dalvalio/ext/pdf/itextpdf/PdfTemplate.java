@@ -1,6 +1,7 @@
 package org.dalvalio.ext.pdf.itextpdf;
 
 import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Font;
 import com.itextpdf.text.FontFactory;
 import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.BaseFont;
@@ -53,7 +54,7 @@ public class PdfTemplate {
      */
     public void setBaseFont(String fontString) throws JingException {
         // Only the BaseFont is kept. The 28pt size and black color passed here are not used.
-        this.baseFontStyle = FontFactory.getFont(fontString, BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED, 28.0F, 0, BaseColor.BLACK).getBaseFont();
+        this.baseFontStyle = FontFactory.getFont(fontString, BaseFont.IDENTITY_H, BaseFont.NOT_EMBEDDED, 28.0F, Font.NORMAL, BaseColor.BLACK).getBaseFont();
         LOGGER.debug("Set global font style: {}", fontString);
     }
 
