@@ -66,10 +66,10 @@ public class FtpOperator implements Closeable {
             ftpOperator.ftpClient.login(name, password);
             // The boolean from login is not used; the reply code of the last command decides, and
             // anything outside 2xx is a failure.
-            int replayCode = ftpOperator.ftpClient.getReplyCode();
-            LOGGER.debug("[{}] Connection result: {}", ftpOperator.hashCode, replayCode);
-            if (!FTPReply.isPositiveCompletion(replayCode)) {
-                throw new JingException(StringUtil.mixParameters("[{}] Unexpected replay code: [{}]", ftpOperator.hashCode, replayCode));
+            int replyCode = ftpOperator.ftpClient.getReplyCode();
+            LOGGER.debug("[{}] Connection result: {}", ftpOperator.hashCode, replyCode);
+            if (!FTPReply.isPositiveCompletion(replyCode)) {
+                throw new JingException(StringUtil.mixParameters("[{}] Unexpected replay code: [{}]", ftpOperator.hashCode, replyCode));
             }
             ftpOperator.setEncoding(encoding);
         } catch (Exception e) {
