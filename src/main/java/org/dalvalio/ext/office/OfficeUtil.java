@@ -48,8 +48,7 @@ public class OfficeUtil {
          * not. Returns null when nothing matches.
          */
         public static Suffix getSuffix(String suffix) {
-            Suffix[] suffixes = Suffix.values();
-            for (Suffix s : suffixes) {
+            for (Suffix s : Suffix.values()) {
                 if (s.suffix.equalsIgnoreCase(suffix)) {
                     return s;
                 }

@@ -497,8 +497,7 @@ public class SftpOperator implements Closeable {
      * @throws JingException when any error occurs
      */
     public void put(String filePath) throws JingException {
-        File file = new File(filePath);
-        put(file);
+        put(new File(filePath));
     }
 
     /**
