@@ -46,8 +46,8 @@ public class ShellHelper {
 
         private String type;
 
-        private AftsTcpType(String t) {
-            type = t;
+        private AftsTcpType(String type) {
+            this.type = type;
         }
 
         public String getType() {
