@@ -32,13 +32,9 @@ public class PdfTemplate {
     /**
      * Same conventions as DataRow: a null font or color and a size at or below -1 mean unset.
      */
-    private float baseFontSize;
+    private float baseFontSize = -1;
 
     public PdfTemplate(final String templateFilePath) throws JingException {
-        this.baseFontStyle = null;
-        this.baseFontColor = null;
-        this.baseFontSize = -1;
-
         try {
             reader = new PdfReader(templateFilePath);
             LOGGER.debug("Build Pdf template with file: {}", templateFilePath);
